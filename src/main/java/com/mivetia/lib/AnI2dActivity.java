@@ -132,6 +132,7 @@ public class AnI2dActivity extends Activity
             i2dActivity = this;
             nativeSetMainAppPath(appPath, savePath, cachesPath);
             AnI2dAPKFileHelper.getInstance().setContext(this);
+            movingAsset = new AnI2dMovingAsset(this);
             AnI2dLocationManager.getInstance();
             AnI2dLocationManager.init(this);
             m_TaskThread = new I2dTaskThread();

@@ -1,0 +1,29 @@
+package com.mivetia.castle;
+
+import android.graphics.PixelFormat;
+
+import com.mivetia.lib.AnI2dActivity;
+import com.mivetia.lib.I2dSurface;
+import com.mivetia.lib.TestGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the game as a device would: the launcher activity under Robolectric, then its surface
+ * given a size. The native stand-in prints each call the game receives. Run it with the README's
+ * start command; the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+    @Test
+    public void start() throws Exception
+    {
+        TestGame.launch();
+        I2dSurface surface = (I2dSurface) AnI2dActivity.m_UIKit.getLayoutView().getChildAt(0);
+        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, 1280, 720);
+        TestGame.await("nativeInit()");
+    }
+}
