@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -59,6 +60,12 @@ public class VedioPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
 		
 		Button btn = new Button(context);
 		btn.setText("jumpOut");
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				player.jumpOut();
+			}
+		});
 		
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(300,100);

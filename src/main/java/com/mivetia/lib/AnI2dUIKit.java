@@ -742,6 +742,14 @@ public class AnI2dUIKit{
 
 	private void openURL() {
 		String url = m_URL;
+		if (m_bInGameWebView) {
+			m_WebTitle.setText(m_Title);
+			m_WebTitle.setVisibility(View.VISIBLE);
+			m_WebButton.setVisibility(View.VISIBLE);
+			m_WebView.setVisibility(View.VISIBLE);
+			m_WebView.loadUrl(url);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
 		intent.setData(Uri.parse(url)); 
 		m_Context.startActivity(intent);

@@ -3,6 +3,7 @@ package com.mivetia.lib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
 
 import com.mivetia.castle.CastleActivity;
@@ -57,17 +58,40 @@ public final class TestGame
         return controller;
     }
 
+    /** Gives the surface a size as a device would, and waits for the game thread to start the game. */
+    public static I2dSurface giveSize(int width, int height) throws InterruptedException
+    {
+        I2dSurface surface = AnI2dActivity.mSurface;
+        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, width, height);
+        await("nativeInit()");
+        return surface;
+    }
+
     public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static boolean saw(String line)
+    /** How many times the stand-in has printed line. */
+    public static int count(String line)
     {
         synchronized (LINES)
         {
-            return LINES.contains(line);
+            return Collections.frequency(LINES, line);
         }
+    }
+
+    /** The lines the stand-in has printed that start with prefix. */
+    public static List<String> linesStartingWith(String prefix)
+    {
+        List<String> found = new ArrayList<String>();
+        synchronized (LINES)
+        {
+            for (String line : LINES)
+                if (line.startsWith(prefix))
+                    found.add(line);
+        }
+        return found;
     }
 
     /** Waits up to five seconds for the stand-in to print line, then returns where it stands. */
