@@ -1,9 +1,5 @@
 package com.mivetia.castle;
 
-import android.graphics.PixelFormat;
-
-import com.mivetia.lib.AnI2dActivity;
-import com.mivetia.lib.I2dSurface;
 import com.mivetia.lib.TestGame;
 
 import org.junit.Test;
@@ -22,8 +18,6 @@ public class Start
     public void start() throws Exception
     {
         TestGame.launch();
-        I2dSurface surface = (I2dSurface) AnI2dActivity.m_UIKit.getLayoutView().getChildAt(0);
-        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, 1280, 720);
-        TestGame.await("nativeInit()");
+        TestGame.giveSize(1280, 720);
     }
 }

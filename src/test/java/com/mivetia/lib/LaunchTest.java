@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,9 +42,7 @@ public class LaunchTest
         assertEquals(15, editors);
         TestGame.await("nativeSetMainAppPath(i2d_demo, Save, Caches)");
 
-        I2dSurface surface = AnI2dActivity.mSurface;
-        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, 800, 480);
-        int sized = TestGame.await("nativeSetScreenSize(800, 480)");
-        assertTrue(sized < TestGame.await("nativeInit()"));
+        TestGame.giveSize(800, 480);
+        assertTrue(TestGame.await("nativeSetScreenSize(800, 480)") < TestGame.await("nativeInit()"));
     }
 }
