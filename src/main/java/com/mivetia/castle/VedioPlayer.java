@@ -79,8 +79,7 @@ public class VedioPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
 	
 	public void playFileInAssets(String fileName)
 	{
-		try {
-			AssetFileDescriptor fileDes = m_context.getAssets().openFd(fileName);
+		try (AssetFileDescriptor fileDes = m_context.getAssets().openFd(fileName)) {
 			m_player.setDataSource(fileDes.getFileDescriptor(), fileDes.getStartOffset(), fileDes.getLength());				
 			m_player.prepareAsync();
 		} catch ( java.lang.Exception e) {
@@ -133,6 +132,11 @@ public class VedioPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		if(m_player != null)
+		{
+			m_player.release();
+			m_player = null;
+		}
 	}
 
 	@Override

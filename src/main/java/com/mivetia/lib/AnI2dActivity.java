@@ -426,9 +426,8 @@ public class AnI2dActivity extends Activity
         boolean bResult = true;
         if(isApk)
         {
-            try 
+            try (AssetFileDescriptor afd = i2dActivity.getAssets().openFd(path))
             {
-                AssetFileDescriptor afd = i2dActivity.getAssets().openFd(path);
                 long offset = afd.getStartOffset();
                 long length = afd.getLength();
                 mediaplayer.setDataSource(afd.getFileDescriptor(),offset,length);  
@@ -479,9 +478,11 @@ public class AnI2dActivity extends Activity
     public static int loadSound(SoundPool pool, String file, boolean isApk) {
         try {
             int sid = 0;
-            if (isApk)
-                sid = pool.load(i2dActivity.getAssets().openFd(file), 1);
-            else
+            if (isApk) {
+                AssetFileDescriptor afd = i2dActivity.getAssets().openFd(file);
+                sid = pool.load(afd, 1);
+                afd.close();
+            } else
                 sid = pool.load(file, 1);
             return sid;
         } catch (IOException e) {

@@ -41,8 +41,8 @@ public class AnI2dLocationManager implements LocationListener
     public static Location mOldLoc;
     public static Location mLoc; //try to optimize location service.
 
-    public static double mLongitude = 22.54335;
-    public static double mLatitude = 113.92954;
+    public static double mLongitude = 113.92954;
+    public static double mLatitude = 22.54335;
 
 
     public static boolean sRefreshingLocation = false;
@@ -263,9 +263,9 @@ public class AnI2dLocationManager implements LocationListener
             mOldLoc = mLoc;
         }
         
-        if (mLoc != null )
+        if (mOldLoc != null )
         {
-            AnI2dLocationManager.setLocation(mLoc.getLongitude(), mLoc.getLatitude());
+            AnI2dLocationManager.setLocation(mOldLoc.getLongitude(), mOldLoc.getLatitude());
         }
 
         sGetLocationInfo = true;

@@ -178,6 +178,8 @@ public class AnI2dUIKit{
 
 	public void init(Context context, I2dSurface surface, int w, int h, int splashid, int strbackid) {
 		m_Context = context;
+		if(m_RelativeLayout != null)
+			m_RelativeLayout.removeAllViews();
 		m_RelativeLayout = new RelativeLayout(context);
 		m_Surface = surface;
 		mSplashId = splashid;
@@ -285,6 +287,7 @@ public class AnI2dUIKit{
 			m_EditText[i].setVisibility(View.INVISIBLE);
 			m_EditText[i].setTextSize(18);
 
+			final int id = i;
 			m_EditText[i].addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -297,7 +300,7 @@ public class AnI2dUIKit{
 						return;
 					}
 					// cut the text at the first "#RRGGBB" color code
-					EditText editor = m_EditText[m_curEditText];
+					EditText editor = m_EditText[id];
 					String sText = editor.getText().toString();
 					int index = -1;
 					for(int i = 0; i < sText.length(); i++) {
@@ -610,8 +613,8 @@ public class AnI2dUIKit{
 	 // _id was checked at top layer
 	private void setEdittextValue_MainThread(int _id, String _str) {
 		m_EditText[_id].setText(_str);
-		if(_str != null && (m_EditText[_id].getInputType() | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
-			// Setting this exact text sets m_MD5pwd. Only createEditors clears it.
+		if(_str != null && (m_EditText[_id].getInputType() & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+			// Setting this exact text on a password box sets m_MD5pwd. Only createEditors clears it.
 			if(_str.equals("**mD5**kEy**")) {
 				m_MD5pwd = true;
 			}

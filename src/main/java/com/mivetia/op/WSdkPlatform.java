@@ -327,6 +327,7 @@ public class WSdkPlatform {
 					break;
 				}
 			}
+			localBufferedReader.close();
 			return result;
 		} catch (Exception e) {
 			return "";
@@ -353,6 +354,7 @@ public class WSdkPlatform {
 					break;
 				}
 			}
+			localBufferedReader.close();
 			return result;
 		} catch (Exception e) {
 			return "";

@@ -42,6 +42,7 @@ public class DeviceTest
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager device = shadowOf(locations);
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("no fix yet", 22.54335, AnI2dLocationManager.getLatitude(), 0);
 
         AnI2dLocationManager.startRefreshLocation();
         TestGame.idle();
@@ -158,6 +159,8 @@ public class DeviceTest
         assertEquals(0, fitted.topMargin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(List.of("created", "complete"), heard);
+        video.surfaceDestroyed(video.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         video.surfaceCreated(video.getHolder());
         TestGame.idle();

@@ -15,6 +15,7 @@ import com.mivetia.castle.CastleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,8 @@ public class LaunchTest
 
         TestGame.giveSize(800, 480);
         assertTrue(TestGame.await("nativeSetScreenSize(800, 480)") < TestGame.await("nativeInit()"));
+
+        Robolectric.buildActivity(CastleActivity.class).setup();
+        assertSame("a second launch takes the kit's views", AnI2dActivity.m_UIKit.getLayoutView(), AnI2dActivity.m_UIKit.m_WebView.getParent());
     }
 }
