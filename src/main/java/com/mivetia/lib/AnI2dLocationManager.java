@@ -75,14 +75,14 @@ public class AnI2dLocationManager implements LocationListener
 
     public static int updateRefreshingState()
     {
-        int state = 1;
+        int state = LOCATION_STATE_LOCATING;
         if ( updateBestChoiceLocationState() )
         {
-            state = 3;
+            state = LOCATION_STATE_FINISH_WITH_NEW_DATA;
         }
         else
         {
-            state = 1;
+            state = LOCATION_STATE_LOCATING;
         }
 
         return state;

@@ -358,7 +358,7 @@ public class AnI2dUIKit{
 			        {
 			        	// Editor events are queued on m_TaskThread with the view as the parameter,
 			        	// not handled on this thread.
-			        	TaskStruct task = AnI2dActivity.m_TaskThread.newTask(5);
+			        	TaskStruct task = AnI2dActivity.m_TaskThread.newTask(I2dTaskThread.TASK_KEY_DONE);
 			    		task.addParam(v);
 			    		AnI2dActivity.m_TaskThread.PushTask(task);
 			        }
@@ -370,11 +370,11 @@ public class AnI2dUIKit{
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {  
-						TaskStruct task = AnI2dActivity.m_TaskThread.newTask(6);
+						TaskStruct task = AnI2dActivity.m_TaskThread.newTask(I2dTaskThread.TASK_FOCUS_EDITOR);
 			    		task.addParam(v);
 			    		AnI2dActivity.m_TaskThread.PushTask(task);
 					} else {
-						TaskStruct task = AnI2dActivity.m_TaskThread.newTask(7);
+						TaskStruct task = AnI2dActivity.m_TaskThread.newTask(I2dTaskThread.TASK_BLUR_EDITOR);
 			    		task.addParam(v);
 			    		AnI2dActivity.m_TaskThread.PushTask(task);
 					}
@@ -413,7 +413,7 @@ public class AnI2dUIKit{
 			public void onDownloadStart(String url, String userAgent,
 				    String contentDisposition, String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url); 
-				TaskStruct task = AnI2dActivity.m_TaskThread.newTask(10);
+				TaskStruct task = AnI2dActivity.m_TaskThread.newTask(I2dTaskThread.TASK_OPEN_DOWNLOAD);
 	    		task.addParam(uri);
 	    		AnI2dActivity.m_TaskThread.PushTask(task);
 			} 
