@@ -169,8 +169,8 @@ public class VedioPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
 		
 		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
 		
-		float scaleW = (float)dm.widthPixels / (float)vw;
-		float scaleH = (float)dm.heightPixels / (float)vh;
+		float scaleW = (float)dm.widthPixels / vw;
+		float scaleH = (float)dm.heightPixels / vh;
 		float scale;
 		
 		if( scaleW >= scaleH )
@@ -182,8 +182,8 @@ public class VedioPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
 			scale = scaleW;
 		}
 		
-		int fw = (int) ((float)vw * scale);
-		int fh = (int) ((float)vh * scale);
+		int fw = (int) (vw * scale);
+		int fh = (int) (vh * scale);
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(fw,fh);
 		
 		para.leftMargin = (dm.widthPixels - fw)/2;

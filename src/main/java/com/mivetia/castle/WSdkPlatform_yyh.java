@@ -67,10 +67,6 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 
             @Override
             public void onLoginError(Activity loginActivity, LoginErrorMsg loginErrorMsg) {
-            	int status = loginErrorMsg.status;
-            	int statuscode = loginErrorMsg.status;
-            	int statusmsg = loginErrorMsg.status;
-
             	loginActivity.finish();
             	
                 String strOutputString = "登录出错!";
@@ -142,8 +138,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 	
 	public boolean isLogin() {
 		
-		int nLength = m_uid.length();
-    return nLength != 0;
+    return m_uid.length() != 0;
 	}
 	
 	public String getUid(){

@@ -117,10 +117,7 @@ public class AnI2dActivity extends Activity
 	        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("CastleActivity");
 	        kl.disableKeyguard();
 
-	        if (isDebug)
-				System.loadLibrary(i2dAppLibName + "");
-			else
-				System.loadLibrary(i2dAppLibName);
+	        System.loadLibrary(i2dAppLibName);
 
             mWidth = 0;
             mHeight = 0;
@@ -165,8 +162,7 @@ public class AnI2dActivity extends Activity
     }
 
     protected static boolean checkUpdating() {
-        String fileName = EndFile;
-        if (movingAsset.isExistedFile(fileName))
+        if (movingAsset.isExistedFile(EndFile))
             return false;
         else
             return true;
@@ -174,8 +170,7 @@ public class AnI2dActivity extends Activity
 
     protected static boolean checkCopiedFiles()
     {
-        String fileName = EndFile;
-        if (movingAsset.isExistedFile(fileName)) 
+        if (movingAsset.isExistedFile(EndFile)) 
         {
             return false;
         } 
@@ -304,8 +299,7 @@ public class AnI2dActivity extends Activity
 
     protected void dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String str = "";
-		builder.setMessage(str + game_question_exit);
+		builder.setMessage(game_question_exit);
 		builder.setTitle(game_prompt);
 
 		builder.setPositiveButton(game_conform,

@@ -177,12 +177,9 @@ public class AnI2dLocationManager implements LocationListener
 
     public static boolean isNetworkOrGpsOpen()
     {
-        boolean ret = false;
         //net work or gps is open?
-        ret = mLocMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+        return mLocMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
         mLocMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ;
-
-        return ret;
     }
     
     public static void setLocation(double longitude, double latitude)

@@ -201,10 +201,10 @@ public class AnI2dUIKit{
 			// 720/640=1.125. For 1024x768, 1152>1024, so the width decides: 1024/960≈1.067.
 			if(mSurfaceHeight*gameWidth/gameHeight > mSurfaceWidth) {
 				mLeftRight = false;
-				mScaleX = mScaleY = mSurfaceWidth/(float)gameWidth;
+				mScaleX = mScaleY = mSurfaceWidth/gameWidth;
 			} else {
 				mLeftRight = true;
-				mScaleX = mScaleY = mSurfaceHeight/(float)gameHeight;
+				mScaleX = mScaleY = mSurfaceHeight/gameHeight;
 			}
 
 			// The surface still covers the whole device and mOffset is 0, so game coordinates are
@@ -232,8 +232,8 @@ public class AnI2dUIKit{
 
 			// Each axis is scaled separately here, so the aspect can stretch. 1280x720 gives 1.333
 			// by 1.125.
-			mScaleX = mSurfaceWidth/(float)gameWidth;
-			mScaleY = mSurfaceHeight/(float)gameHeight;
+			mScaleX = mSurfaceWidth/gameWidth;
+			mScaleY = mSurfaceHeight/gameHeight;
 
 			RelativeLayout.LayoutParams rparam = new RelativeLayout.LayoutParams(mSurfaceWidth, mSurfaceHeight);
 			m_RelativeLayout.addView(m_Surface, rparam);
@@ -721,7 +721,7 @@ public class AnI2dUIKit{
                 	m_curEditText = -1;
                 }
     		}
-    		AnI2dActivity.nativeOnFocusEditor(viewid, focus != false);
+    		AnI2dActivity.nativeOnFocusEditor(viewid, focus);
     	}
 	}
 	

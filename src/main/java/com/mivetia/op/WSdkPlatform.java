@@ -311,23 +311,21 @@ public class WSdkPlatform {
 	private String getTotalMemory() {
 		// Returns the value after "MemTotal:", unit included: "MemTotal:   1843200 kB" gives
 		// "1843200 kB". Returns "" if no line matches or reading fails.
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2="";
-		String[] arrayOfString=new String[2];
+		String line;
+		String[] parts;
 		String result="";
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			while ((str2 = localBufferedReader.readLine()) != null) {
+			BufferedReader reader = new BufferedReader(
+					new FileReader("/proc/meminfo"), 8192);// 系统内存信息文件
+			while ((line = reader.readLine()) != null) {
 				// The limit of 2 keeps any further colons inside the value.
-				arrayOfString = str2.split(":\\s+", 2);
-				if(arrayOfString[0].indexOf("MemTotal") >= 0){
-					result = arrayOfString[1];
+				parts = line.split(":\\s+", 2);
+				if(parts[0].indexOf("MemTotal") >= 0){
+					result = parts[1];
 					break;
 				}
 			}
-			localBufferedReader.close();
+			reader.close();
 			return result;
 		} catch (Exception e) {
 			return "";
@@ -340,21 +338,19 @@ public class WSdkPlatform {
 	 */
 	public String getCpuInfo() 
 	{
-		String str1 = "/proc/cpuinfo";
-		String str2="";
+		String line;
 		String[] cpuInfo;
 		String result="";
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				cpuInfo = str2.split(":\\s+", 2);
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
+			while ((line = reader.readLine()) != null) {
+				cpuInfo = line.split(":\\s+", 2);
 				if (cpuInfo[0].indexOf("Hardware") >= 0) {
 					result = cpuInfo[1];
 					break;
 				}
 			}
-			localBufferedReader.close();
+			reader.close();
 			return result;
 		} catch (Exception e) {
 			return "";
@@ -606,8 +602,7 @@ public class WSdkPlatform {
 			String id   = String.valueOf(tm.getSimSerialNumber());
 
 			// No separator is used, so the three parts cannot be split apart again reliably.
-			String str = imei + imsi + id;
-			return str;
+			return imei + imsi + id;
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}
