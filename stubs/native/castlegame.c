@@ -60,16 +60,16 @@ JNIEXPORT void ACTIVITY(nativeResetGameData)(JNIEnv *env, jclass c) { say(env, "
 JNIEXPORT void ACTIVITY(nativeResume)(JNIEnv *env, jclass c) { say(env, "nativeResume()"); }
 JNIEXPORT void ACTIVITY(nativePause)(JNIEnv *env, jclass c) { say(env, "nativePause()"); }
 JNIEXPORT void ACTIVITY(nativeSendFocusEvent)(JNIEnv *env, jclass c, jint touchType) { say(env, "nativeSendFocusEvent(%d)", touchType); }
-JNIEXPORT void ACTIVITY(nativeOnKeyboardDone)(JNIEnv *env, jclass c, jint j) { say(env, "nativeOnKeyboardDone(%d)", j); }
-JNIEXPORT void ACTIVITY(nativeOnFocusEditor)(JNIEnv *env, jclass c, jint state, jboolean focus) { say(env, "nativeOnFocusEditor(%d, %s)", state, TF(focus)); }
-JNIEXPORT void ACTIVITY(nativeOnKeyPressed)(JNIEnv *env, jclass c, jint keycode) { say(env, "nativeOnKeyPressed(%d)", keycode); }
+JNIEXPORT void ACTIVITY(nativeOnKeyboardDone)(JNIEnv *env, jclass c, jint editorId) { say(env, "nativeOnKeyboardDone(%d)", editorId); }
+JNIEXPORT void ACTIVITY(nativeOnFocusEditor)(JNIEnv *env, jclass c, jint editorId, jboolean focus) { say(env, "nativeOnFocusEditor(%d, %s)", editorId, TF(focus)); }
+JNIEXPORT void ACTIVITY(nativeOnKeyPressed)(JNIEnv *env, jclass c, jint editorId) { say(env, "nativeOnKeyPressed(%d)", editorId); }
 JNIEXPORT void ACTIVITY(nativePurchaseSuccess)(JNIEnv *env, jclass c) { say(env, "nativePurchaseSuccess()"); }
 JNIEXPORT void ACTIVITY(nativePurchaseFail)(JNIEnv *env, jclass c) { say(env, "nativePurchaseFail()"); }
 
-JNIEXPORT void ACTIVITY(nativeGamePostImage)(JNIEnv *env, jclass c, jbyteArray byts)
+JNIEXPORT void ACTIVITY(nativeGamePostImage)(JNIEnv *env, jclass c, jbyteArray imageBytes)
 {
     char b[32];
-    say(env, "nativeGamePostImage(%s)", bytes(env, byts, b, sizeof b));
+    say(env, "nativeGamePostImage(%s)", bytes(env, imageBytes, b, sizeof b));
 }
 
 JNIEXPORT void ACTIVITY(nativeWtloginCallback)(JNIEnv *env, jclass c, jbyteArray key, jbyteArray sig)
@@ -84,10 +84,10 @@ JNIEXPORT void ACTIVITY(nativeSetShaderSupport)(JNIEnv *env, jclass c, jboolean 
 JNIEXPORT void ACTIVITY(nativeSetAssetManager)(JNIEnv *env, jclass c, jobject assetManager) { say(env, "nativeSetAssetManager(%s)", assetManager ? "AssetManager" : "null"); }
 JNIEXPORT void ACTIVITY(nativeSetLocation)(JNIEnv *env, jclass c, jdouble lgt, jdouble lati) { say(env, "nativeSetLocation(%f, %f)", lgt, lati); }
 
-JNIEXPORT void ACTIVITY(nativeSetMainAppPath)(JNIEnv *env, jclass c, jstring app, jstring sav, jstring caches)
+JNIEXPORT void ACTIVITY(nativeSetMainAppPath)(JNIEnv *env, jclass c, jstring app, jstring save, jstring caches)
 {
     char a[256], s[256], k[256];
-    say(env, "nativeSetMainAppPath(%s, %s, %s)", text(env, app, a, sizeof a), text(env, sav, s, sizeof s), text(env, caches, k, sizeof k));
+    say(env, "nativeSetMainAppPath(%s, %s, %s)", text(env, app, a, sizeof a), text(env, save, s, sizeof s), text(env, caches, k, sizeof k));
 }
 
 JNIEXPORT void ACTIVITY(onNativeAccel)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z) { say(env, "onNativeAccel(%g, %g, %g)", x, y, z); }

@@ -30,7 +30,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 	private  String m_nickName = "";
 	private String m_session = "";
 	private YYHToolBar mBar;
-	public void init(Activity activity,Context context,String gameID,String uin,String appKey,int client_ID,boolean enableCheckBattleEnv)
+	public void init(Activity activity,Context context,String appId,String appKey,String appSecret,int orient,boolean bDebug)
 	{
 		m_activity = activity;
 		m_context = context;
@@ -53,7 +53,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
             	m_nickName = account.openName;
             	m_session = account.ticket;
             	
-                mBar = YYHToolBar.getInstance(m_activity, 2,0, 0,false, accountCenterListener,true, acosl,false);
+                mBar = YYHToolBar.getInstance(m_activity, 2,0, 0,false, accountCenterListener,true, openShopListener,false);
               if(mBar != null) {
               	mBar.show();
               }
@@ -108,7 +108,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 
 	};
 	
-	AccountCenterOpenShopListener acosl = new AccountCenterOpenShopListener() {
+	AccountCenterOpenShopListener openShopListener = new AccountCenterOpenShopListener() {
 		
 		@Override
 		public boolean openShop(Activity accountCenterActivity) {
@@ -128,7 +128,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 	}
     public void refreshPicData(String uin){
     }
-    public void checkCode(final String uin, byte[] CodeBuffer){
+    public void checkCode(final String code, byte[] data){
     }    	
 	
 	
@@ -270,10 +270,10 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 		
 	}
 	
-	public void showFloatButton(int x,int y,boolean is){
+	public void showFloatButton(int x,int y,boolean show){
 		
 		if(mBar != null) {
-			if(is == true)
+			if(show)
 			{
               	mBar.show();
 			}
@@ -297,7 +297,7 @@ public class WSdkPlatform_yyh extends WSdkPlatform_Comm{
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
 	}
 	
-	public void reportGameUser(String name,String level,String vipLevel) {
+	public void reportGameUser(String world,String account,String lvl) {
 	}
 	     
 	public void reportRoleInfo(String roleInfo) {

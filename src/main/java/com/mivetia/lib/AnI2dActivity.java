@@ -235,18 +235,18 @@ public class AnI2dActivity extends Activity
 
     public static native void nativeSendFocusEvent(int touchType);
 
-    public static native void nativeOnKeyboardDone(int j);
+    public static native void nativeOnKeyboardDone(int editorId);
 
-    public static native void nativeOnFocusEditor(int state, boolean focus);
+    public static native void nativeOnFocusEditor(int editorId, boolean focus);
 
-    public static native void nativeOnKeyPressed(int keycode);
+    public static native void nativeOnKeyPressed(int editorId);
 
     // 支付返回交易结果
     public static native void nativePurchaseSuccess();
 
     public static native void nativePurchaseFail();
 
-    public static native void nativeGamePostImage(byte[] byts);
+    public static native void nativeGamePostImage(byte[] imageBytes);
     public static native void nativeWtloginCallback(byte[] key, byte[] sig);
 
     public static native void nativeSetScreenSize(int width, int height);
@@ -259,7 +259,7 @@ public class AnI2dActivity extends Activity
 
     public static native void nativeSetLocation(double lgt, double lati);
 
-    public static native void nativeSetMainAppPath(String app, String sav, String catches);
+    public static native void nativeSetMainAppPath(String app, String save, String caches);
 
     public static native void onNativeAccel(float x, float y, float z);
 
@@ -336,9 +336,9 @@ public class AnI2dActivity extends Activity
 		});
 	}
 
-    public static void createGLContext(int r, boolean b)
+    public static void createGLContext(int depthSize, boolean gles2)
     {
-        mSurface.initEGL(r, b);
+        mSurface.initEGL(depthSize, gles2);
         mInit = true;
     }
 

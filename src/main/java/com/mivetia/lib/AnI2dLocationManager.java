@@ -251,7 +251,7 @@ public class AnI2dLocationManager implements LocationListener
     }
     
     @Override
-    public void onLocationChanged(Location l)
+    public void onLocationChanged(Location location)
     {
         AnI2dLocationManager.mLoc = AnI2dLocationManager.getLocation(AnI2dLocationManager.mActivity);
         

@@ -495,9 +495,9 @@ public class WSdkPlatform {
 
 	private void WSdkRefreshPicData_MainThread(Message msg) {
 		Object[] list = (Object[])msg.obj;
-		final String acc = (String)list[0];
+		final String uin = (String)list[0];
 		if (m_WSdkPlatform!= null)
-		  m_WSdkPlatform.refreshPicData(acc);
+		  m_WSdkPlatform.refreshPicData(uin);
 	}
 
 	public void WSdkRefreshPicData(String _uin) {
@@ -512,15 +512,15 @@ public class WSdkPlatform {
 		final String code = (String)list[0];
 		// The caller's own array is queued, so changes made to it before the main thread handles
 		// this are seen by checkCode.
-		final byte[] acc = (byte[])list[1];
+		final byte[] data = (byte[])list[1];
 		if (m_WSdkPlatform!= null)
-		  m_WSdkPlatform.checkCode(code, acc);
+		  m_WSdkPlatform.checkCode(code, data);
 	}
 
-	public void WSdkCheckCode(String _code, byte[] acc) {
+	public void WSdkCheckCode(String _code, byte[] _data) {
 		Message msg = new Message();
 		msg.what = eMessage_WSdkCheckCode;
-		msg.obj = new Object[]{_code, acc};
+		msg.obj = new Object[]{_code, _data};
 		m_Handler.sendMessage(msg);
 	}
 
@@ -609,9 +609,9 @@ public class WSdkPlatform {
 	}
 
 
-	public void WSdkShare(String shareType,String title,String des,String ulr,String mediaTagName,String data,String length) {
+	public void WSdkShare(String shareType,String title,String des,String url,String mediaTagName,String data,String length) {
 		if (m_WSdkPlatform != null)
-			m_WSdkPlatform.share(shareType,title,des,ulr,mediaTagName,data,length);
+			m_WSdkPlatform.share(shareType,title,des,url,mediaTagName,data,length);
 	}
 	
     public void WSdkReportGameRoleInfo(String roleInfo) {

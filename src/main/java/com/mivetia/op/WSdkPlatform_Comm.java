@@ -46,7 +46,7 @@ public abstract class WSdkPlatform_Comm {
   public abstract  void showFloatButton(int x, int y, boolean show);
   public abstract  void destroyFloatButton();
   public abstract  void reportGameUser(String world, String account, String lvl);
-  public  void share(String shareType,String title,String des,String ulr,String mediaTagName,String data,String length){
+  public  void share(String shareType,String title,String des,String url,String mediaTagName,String data,String length){
   };
   public  void reportRoleInfo(String roleInfo){
   };
