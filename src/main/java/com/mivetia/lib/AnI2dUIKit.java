@@ -270,7 +270,7 @@ public class AnI2dUIKit{
 	
 	/* create all editor */
 	private void createEditors(Context context) {
-		// 1.create new EditText in RelativeLayout;
+		// create new EditText in RelativeLayout;
 		if(m_EditText == null)
 			m_EditText = new EditText[EDITOR_NUMBER];
 		if(m_EditTextMaxCharNum == null)
@@ -393,7 +393,7 @@ public class AnI2dUIKit{
 	
 	private void createWebView(Context context) {
 		// web view //
-		// 2.create new WebView in RelativeLayout;
+		// create new WebView in RelativeLayout;
 		if(m_WebView == null)
 			m_WebView = new WebView(context);
 		if(m_WebTitle == null)
