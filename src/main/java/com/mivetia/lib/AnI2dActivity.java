@@ -473,9 +473,9 @@ public class AnI2dActivity extends Activity
         try {
             int sid = 0;
             if (isApk) {
-                AssetFileDescriptor afd = i2dActivity.getAssets().openFd(file);
-                sid = pool.load(afd, 1);
-                afd.close();
+                try (AssetFileDescriptor afd = i2dActivity.getAssets().openFd(file)) {
+                    sid = pool.load(afd, 1);
+                }
             } else
                 sid = pool.load(file, 1);
             return sid;

@@ -314,9 +314,8 @@ public class WSdkPlatform {
 		String line;
 		String[] parts;
 		String result="";
-		try {
-			BufferedReader reader = new BufferedReader(
-					new FileReader("/proc/meminfo"), 8192);// 系统内存信息文件
+		try (BufferedReader reader = new BufferedReader(
+					new FileReader("/proc/meminfo"), 8192)) {// 系统内存信息文件
 			while ((line = reader.readLine()) != null) {
 				// The limit of 2 keeps any further colons inside the value.
 				parts = line.split(":\\s+", 2);
@@ -325,7 +324,6 @@ public class WSdkPlatform {
 					break;
 				}
 			}
-			reader.close();
 			return result;
 		} catch (Exception e) {
 			return "";
@@ -341,8 +339,7 @@ public class WSdkPlatform {
 		String line;
 		String[] cpuInfo;
 		String result="";
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192)) {
 			while ((line = reader.readLine()) != null) {
 				cpuInfo = line.split(":\\s+", 2);
 				if (cpuInfo[0].indexOf("Hardware") >= 0) {
@@ -350,7 +347,6 @@ public class WSdkPlatform {
 					break;
 				}
 			}
-			reader.close();
 			return result;
 		} catch (Exception e) {
 			return "";
